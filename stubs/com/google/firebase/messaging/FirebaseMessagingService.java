@@ -1,0 +1,21 @@
+// Stand-in for Firebase's messaging service base class: Firebase calls onNewToken and
+// onMessageReceived on the app's subclasses; here a test or host makes those calls.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
