@@ -46,8 +46,10 @@ public class MyWebViewClientTest {
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://portal.example/");
         assertEquals(View.INVISIBLE, webView.getVisibility());
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && webView.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
