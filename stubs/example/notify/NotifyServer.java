@@ -23,27 +23,22 @@ public class NotifyServer {
     public NotifyServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/NotifyApi/gcm_registry", exchange -> {
-            String answer = "method not allowed";
-            int status = 405;
-            if ("POST".equals(exchange.getRequestMethod())) {
-                String token = null;
-                try (InputStream in = exchange.getRequestBody()) {
-                    for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                        String[] kv = pair.split("=", 2);
-                        if (kv.length == 2 && kv[0].equals("token")) {
-                            token = URLDecoder.decode(kv[1], "UTF-8");
-                        }
+            String token = null;
+            try (InputStream in = exchange.getRequestBody()) {
+                for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    if (kv.length == 2 && kv[0].equals("token")) {
+                        token = URLDecoder.decode(kv[1], "UTF-8");
                     }
                 }
-                if (token == null || token.isEmpty()) {
-                    status = 400;
-                    answer = "no token";
-                } else {
-                    tokens.add(token);
-                    System.out.println("registered token: " + token);
-                    status = 200;
-                    answer = "ok";
-                }
+            }
+            int status = 400;
+            String answer = "no token";
+            if (token != null && !token.isEmpty()) {
+                tokens.add(token);
+                System.out.println("registered token: " + token);
+                status = 200;
+                answer = "ok";
             }
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, body.length);
