@@ -9,14 +9,13 @@ import java.util.UUID;
 
 public class FirebaseMessaging {
 
-    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private final String token = UUID.randomUUID().toString().replace("-", "");
+    private static final String TOKEN = UUID.randomUUID().toString();
 
     public static FirebaseMessaging getInstance() {
-        return INSTANCE;
+        return new FirebaseMessaging();
     }
 
     public Task<String> getToken() {
-        return Tasks.forResult(token);
+        return Tasks.forResult(TOKEN);
     }
 }

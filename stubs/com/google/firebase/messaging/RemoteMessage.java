@@ -1,5 +1,5 @@
-// Stand-in for Firebase's pushed message: its data payload (null when there is none) and its
-// notification block (null when there is none).
+// Stand-in for Firebase's pushed message: its data payload and its notification block, each null
+// when the message has none.
 package com.google.firebase.messaging;
 
 import java.util.Map;

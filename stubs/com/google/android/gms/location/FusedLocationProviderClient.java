@@ -1,30 +1,11 @@
-// Stand-in for Google Play services' fused location client: the last known fix comes from the
-// device's LocationManager, GPS first, else network; null when there is none.
+// Stand-in for Google Play services' fused location client, which needs Google Play services.
 package com.google.android.gms.location;
 
-import android.annotation.SuppressLint;
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
-public class FusedLocationProviderClient {
+public interface FusedLocationProviderClient {
 
-    private final Context context;
-
-    FusedLocationProviderClient(Context context) {
-        this.context = context;
-    }
-
-    @SuppressLint("MissingPermission")
-    public Task<Location> getLastLocation() {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (location == null) {
-            location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        }
-        return Tasks.forResult(location);
-    }
+    Task<Location> getLastLocation();
 }
