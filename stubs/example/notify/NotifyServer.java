@@ -1,5 +1,4 @@
-// Stand-in for the notification server https://notify.example/: takes the app's token
-// registration POST at /NotifyApi/gcm_registry on loopback, records each token and prints it.
+// Stand-in for https://notify.example/: records and prints each token POSTed to gcm_registry.
 package example.notify;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's client, which needs Google Play services and Google's
-// servers: it issues one registration token for this install and hands it out on every call.
+// Stand-in for Firebase Cloud Messaging's client: one registration token for this install.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;

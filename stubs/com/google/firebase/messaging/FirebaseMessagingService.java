@@ -1,5 +1,4 @@
-// Stand-in for Firebase's messaging service base class: Firebase calls onNewToken and
-// onMessageReceived on the app's subclasses; here a test or host makes those calls.
+// Stand-in for Firebase's messaging service base class; a test or host calls its methods.
 package com.google.firebase.messaging;
 
 import android.app.Service;

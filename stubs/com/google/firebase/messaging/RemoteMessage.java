@@ -1,5 +1,4 @@
-// Stand-in for Firebase's pushed message: its data payload and its notification block, each null
-// when the message has none.
+// Stand-in for Firebase's message: data (empty when none) and notification (null when none).
 package com.google.firebase.messaging;
 
 import java.util.Map;

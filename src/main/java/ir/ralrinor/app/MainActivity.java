@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String result = Objects.requireNonNull(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)).get(0);
 
                         if (!result.isEmpty()) {
-                            mWebView.loadUrl("https://portal.example/search?mv=3&voiced=1&qv=" + result);
+                            mWebView.loadUrl("https://portal.example/search?mv=3&voiced=1&qv=" + Uri.encode(result));
                         }
 
                     }
@@ -231,6 +231,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long contentLength) {
+                if (!URLUtil.isNetworkUrl(url)) {
+                    return;
+                }
 
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
@@ -255,6 +258,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(mIntent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myTimer.cancel();
     }
 
     @Override
@@ -326,7 +335,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void useLocation(double latitude, double longitude) {
-        if ((_GOTO_PAGE == null) || _GOTO_PAGE.isEmpty()) {
+        if ((_GOTO_PAGE == null) || !_GOTO_PAGE.startsWith("https://")
+                || !("." + Uri.parse(_GOTO_PAGE).getHost()).endsWith(".portal.example")) {
             return;
         }
         _GOTO_PAGE = _GOTO_PAGE.replace("lat=", "lat2=");

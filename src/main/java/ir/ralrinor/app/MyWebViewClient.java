@@ -1,6 +1,7 @@
 package ir.ralrinor.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -23,7 +24,10 @@ class MyWebViewClient extends WebViewClient {
                 )
         ) {
             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            view.getContext().startActivity(myIntent);
+            try {
+                view.getContext().startActivity(myIntent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         }
 

@@ -77,10 +77,9 @@ public class Utils {
                 }
             }
         }
-        // Request code 0 is used for every call, so all notifications from this method share one
-        // PendingIntent slot. Equal intents resolve to the same PendingIntent. FLAG_IMMUTABLE
-        // keeps the system from filling in the intent later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // The notification id is the request code, and FLAG_UPDATE_CURRENT gives a reposted id its
+        // new extras. FLAG_IMMUTABLE keeps the system from filling in the intent later.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // When isShare is true the content intent is dropped, so tapping the notification opens
         // nothing and only dismisses it.
         if(isShare) pendingIntent =  null;
@@ -204,7 +203,7 @@ public class Utils {
                 }
             }
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if(isNoShare) pendingIntent = null;
 
         int width = 0;
@@ -249,7 +248,7 @@ public class Utils {
                         .setOnlyAlertOnce(true).build();
             }
         } else {
-            notification = null;
+            notification = initNotific(pIntent, notifyTitle, notifyMessage, context, null);
         }
 
         RemoteViews notifyView = new RemoteViews(context.getPackageName(),
@@ -439,17 +438,14 @@ public class Utils {
 
                             // Get new FCM registration token
                             String token = task.getResult();
-                            // The token is stored before server registration starts, so a failed
-                            // registration still leaves it saved. A later call without force will
-                            // then skip both the fetch and the registration.
-                            setSharedPreferenceValue(act, Utils.TOKEN, token);
                             log("Successful New TOKEN...");
                             // Registration runs on a new thread because the completion listener
                             // runs on the main thread and register makes a network call.
                             // Exceptions are only printed.
                             new Thread(() -> {
                                 try {
-                                    ServerUtilities.register(act, token);
+                                    if (ServerUtilities.register(act, token))
+                                        setSharedPreferenceValue(act, Utils.TOKEN, token);
                                 } catch (Exception ett) {
                                     ett.printStackTrace();
                                 }

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Not a test: starts the app under Robolectric (mvn test -Dtest=AppHost) and prints what it loads. */
+/** Not a test: the app's start (mvn test -Dtest=AppHost), printing what it loads. */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 

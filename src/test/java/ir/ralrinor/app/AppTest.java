@@ -4,51 +4,35 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DownloadManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
+import android.location.*;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
-import android.view.KeyEvent;
-import android.view.View;
+import android.view.*;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import example.notify.NotifyServer;
 
-import ir.ralrinor.app.fcm.MyFirebaseInstanceIDService;
-import ir.ralrinor.app.fcm.MyFirebaseMessagingService;
+import ir.ralrinor.app.fcm.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
     static final String PORTAL = "https://portal.example/";
-    final Context app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
     MainActivity activity;
     WebView webView;
     ShadowWebView web;
@@ -93,7 +77,7 @@ public class AppTest {
     }
 
     void allow(String permission) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        shadowOf(app).grantPermissions(permission);
     }
 
     @Test
@@ -133,10 +117,9 @@ public class AppTest {
         recognize("");
         assertEquals(PORTAL, loaded());
         recognize("نان");
-        assertEquals(PORTAL + "search?mv=3&voiced=1&qv=نان", loaded());
+        assertEquals(PORTAL + "search?mv=3&voiced=1&qv=%D9%86%D8%A7%D9%86", loaded());
     }
 
-    /** The page asks for its location and the user answers the permission request. */
     void pageAsksForLocation(int answer) {
         ((MainActivity.WebViewJavaScriptInterface) web.getJavascriptInterface("app"))
                 .requestLocation(PORTAL + "near?lat=1&lon=2", 0);
@@ -161,12 +144,17 @@ public class AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(fix.getProvider(), fix);
         start();
         pageAsksForLocation(PackageManager.PERMISSION_GRANTED);
-        assertEquals(PORTAL + "near?lat2=1&lon2=2&lat=35.7&lon=51.4&distance=2", loaded());
+        String near = loaded();
+        assertEquals(PORTAL + "near?lat2=1&lon2=2&lat=35.7&lon=51.4&distance=2", near);
+        ((MainActivity.WebViewJavaScriptInterface) web.getJavascriptInterface("app")).requestLocation("https://evil.example/", 0);
+        idle();
+        assertEquals(near, loaded());
     }
 
     @Test
     public void downloadIsQueuedIntoDownloadsAndTheDownloadsViewOpens() {
         start();
+        web.getDownloadListener().onDownloadStart("blob:" + PORTAL + "b", null, null, "image/png", 1);
         web.getDownloadListener().onDownloadStart(PORTAL + "a.pdf", null, null, "application/pdf", 1);
         var downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertTrue(shadowOf(downloads.getRequest(0)).getDestination().toString().endsWith("Download/a.pdf"));
@@ -197,6 +185,8 @@ public class AppTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, PORTAL + "app.apk"));
         assertEquals(PORTAL + "app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=x"));
     }
 
     @Test
@@ -238,13 +228,21 @@ public class AppTest {
 
     @Test
     public void refreshedTokenIsStoredAndRegistered() {
-        Robolectric.setupService(MyFirebaseInstanceIDService.class).onNewToken("t2");
+        var service = Robolectric.setupService(MyFirebaseInstanceIDService.class);
+        service.onNewToken("t2");
         assertEquals("t2", pref("token"));
         assertEquals(Arrays.asList("t2"), server.tokens);
+        System.setProperty("gcm.server.url", server.url().replace("gcm", ""));
+        service.onNewToken("t3");
+        assertEquals("", pref("token"));
+        allow(Manifest.permission.POST_NOTIFICATIONS);
+        start();
+        idle();
+        assertEquals("", pref("token"));
     }
 
     List<Notification> push(RemoteMessage.Notification notification, String... data) {
-        HashMap<String, String> map = data.length == 0 ? null : new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i < data.length; i += 2) {
             map.put(data[i], data[i + 1]);
         }
@@ -275,5 +273,13 @@ public class AppTest {
         assertEquals("Welcome", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Offers", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("x", pref("HAS_HOTIFY"));
+
+        Utils.showNotification("A", "", 1, null, null, null, app, null, "m", false, null);
+        Utils.showNotification("B", "", 2, null, null, null, app, null, "m", false, null);
+        Utils.showNotification("C", "", "aW1n", 3, "", "", "", "", app, null, "m");
+        Utils.showNotification("D", "", null, 4, null, null, null, "", app, null, "m");
+        var posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals("B", shadowOf(posted.getNotification(2).contentIntent).getSavedIntent().getStringExtra("notificationMessage"));
+        assertEquals("D", shadowOf(posted.getNotification(4).contentIntent).getSavedIntent().getStringExtra("notificationMessage"));
     }
 }

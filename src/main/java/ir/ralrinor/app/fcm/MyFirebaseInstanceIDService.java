@@ -18,10 +18,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
         System.out.println("xxxxx :Refreshed token: " + token);
 
-        // The token is saved locally before ServerUtilities.register runs, so the stored copy is
-        // present even if registration fails.
-        Utils.setSharedPreferenceValue(this,"token",token);
-        ServerUtilities.register(this, token);
+        // Cleared when registration fails, so the next fetch registers again
+        Utils.setSharedPreferenceValue(this,"token",ServerUtilities.register(this, token) ? token : "");
     }
 
 }

@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Messages carrying only a notification block take the else branch, which reads
         // getNotification() without a null check.
-        if (remoteMessage.getData() != null) {
+        if (!remoteMessage.getData().isEmpty()) {
             System.out.println("xxxx :cccccc");
 
             Map<String, String> map = remoteMessage.getData();

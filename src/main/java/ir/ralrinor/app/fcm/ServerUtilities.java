@@ -9,10 +9,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** Registers the FCM token with the notification server; -Dgcm.server.url replaces GCM_SERVER_URL. */
+/** Registers the FCM token with the notification server; -Dgcm.server.url replaces GCM_SERVER_URL. True once it is taken. */
 public final class ServerUtilities {
 
-    public static void register(Context context, String token) {
+    public static boolean register(Context context, String token) {
         try {
             String serverUrl = System.getProperty("gcm.server.url", Utils.GCM_SERVER_URL);
             HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl).openConnection();
@@ -23,8 +23,10 @@ public final class ServerUtilities {
             }
             System.out.println("xxxx :register " + conn.getResponseCode() + " " + conn.getResponseMessage());
             conn.disconnect();
+            return conn.getResponseCode() / 100 == 2;
         } catch (Exception e) {
             System.out.println("xxxx :register failed: " + e);
+            return false;
         }
     }
 }
