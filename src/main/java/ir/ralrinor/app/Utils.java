@@ -444,8 +444,9 @@ public class Utils {
                             // Exceptions are only printed.
                             new Thread(() -> {
                                 try {
-                                    if (ServerUtilities.register(act, token))
+                                    if (ServerUtilities.register(act, token)) {
                                         setSharedPreferenceValue(act, Utils.TOKEN, token);
+                                    }
                                 } catch (Exception ett) {
                                     ett.printStackTrace();
                                 }

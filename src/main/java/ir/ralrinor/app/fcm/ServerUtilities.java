@@ -9,7 +9,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** Registers the FCM token with the notification server; -Dgcm.server.url replaces GCM_SERVER_URL. True once it is taken. */
+/**
+ * Registers the FCM token with the notification server, true once it is taken;
+ * -Dgcm.server.url replaces GCM_SERVER_URL.
+ */
 public final class ServerUtilities {
 
     public static boolean register(Context context, String token) {
