@@ -215,11 +215,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mWebView.setWebViewClient(new MyWebViewClient());
             mWebView.addJavascriptInterface(new WebViewJavaScriptInterface(this), "app");
 
-            String save_link = Utils.getSharedPreferenceValue(this, "token");
+            String token = Utils.getSharedPreferenceValue(this, "token");
 
             String url;
-            if (save_link != null && save_link.length() > 1) {
-                url = "https://portal.example/?app_token=" + save_link;
+            if (token != null && token.length() > 1) {
+                url = "https://portal.example/?app_token=" + token;
             } else {
                 url = "https://portal.example/";
             }
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private final ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    private final ActivityResultLauncher<Intent> notificationSettingsLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if ((result.getResultCode() == Activity.RESULT_OK)) {
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Ask for the notification permission if it isn't granted yet
         int permissionStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
-            Utils.askNotificationPermissionLauncher(this, someActivityResultLauncher);
+            Utils.askNotificationPermissionLauncher(this, notificationSettingsLauncher);
         } else {
             Utils.fillNotifyToken(this);
         }

@@ -52,7 +52,7 @@ public class Utils {
     public static final String GCM_EXTRA_MESSAGE = "message";
     public static AlertDialog notificationDialog;
 
-    public static void showNotification(String notifyTitle, String link, int id, String base64NotifyImage, String imageUrl, String isExit, Context context, Activity act, String message, boolean isShare, Bitmap bitmap) {
+    public static void showNotification(String notifyTitle, String link, int id, String base64NotifyImage, String imageUrl, String isExit, Context context, Activity act, String message, boolean isNoShare, Bitmap bitmap) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Context applicationContext = context.getApplicationContext();
 
@@ -80,9 +80,9 @@ public class Utils {
         // The notification id is the request code, and FLAG_UPDATE_CURRENT gives a reposted id its
         // new extras. FLAG_IMMUTABLE keeps the system from filling in the intent later.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        // When isShare is true the content intent is dropped, so tapping the notification opens
+        // When isNoShare is true the content intent is dropped, so tapping the notification opens
         // nothing and only dismisses it.
-        if(isShare) pendingIntent =  null;
+        if(isNoShare) pendingIntent =  null;
 
         int width = 0;
         if (act != null) {

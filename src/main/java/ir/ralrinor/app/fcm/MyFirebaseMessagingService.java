@@ -50,11 +50,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             System.out.println("xxxx :33333333");
             RemoteMessage.Notification notification = remoteMessage.getNotification();
-            // The notification body is passed on as the click action, not as display text.
-            String clickAction = notification.getBody();
+            String body = notification.getBody();
 
             Utils.showNotification(notification.getTitle(), "", "", 0, "", "", "", "",
-                    this, null, clickAction);
+                    this, null, body);
             System.out.println("xxxx :44444444" + notification.getTitle());
 
             Utils.setSharedPreferenceValue(this, "HAS_HOTIFY", "x");
