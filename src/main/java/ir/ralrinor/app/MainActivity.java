@@ -78,7 +78,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private final View.OnClickListener btnVoiceSearch_click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final int VOICE_CHECK_CODE = 20281;
             Intent intentRecognize = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
             intentRecognize.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -88,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             intentRecognize.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_somethig));
 
             try {
-                MainActivity.this.startActivityForResult(intentRecognize, VOICE_CHECK_CODE);
+                MainActivity.this.startActivityForResult(intentRecognize, Utils.REQUEST_CODE_SPEECH_INPUT);
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, " " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -156,8 +155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        final int VOICE_CHECK_CODE = 20281;
-        if (requestCode == VOICE_CHECK_CODE) {
+        if (requestCode == Utils.REQUEST_CODE_SPEECH_INPUT) {
             {
                 if (resultCode == RESULT_OK) {
                     if (data != null) {

@@ -84,11 +84,6 @@ public class Utils {
         // nothing and only dismisses it.
         if(isNoShare) pendingIntent =  null;
 
-        int width = 0;
-        if (act != null) {
-            width = act.getWindowManager().getDefaultDisplay().getWidth();
-        }
-
         // initNotific must run before the defaults and flags below are ORed in. Those bits are
         // added on top of whatever the builder already set, never replacing them.
         Notification notification = initNotific(pendingIntent, notifyTitle, message, context, bitmap);
@@ -205,11 +200,6 @@ public class Utils {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if(isNoShare) pendingIntent = null;
-
-        int width = 0;
-        if (act != null) {
-            width = act.getWindowManager().getDefaultDisplay().getWidth();
-        }
 
         Notification notification = initNotific(base64NotifyImage, pendingIntent, notifyTitle, content, context, isNoShare);
         notification.defaults |= Notification.DEFAULT_LIGHTS;
