@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.speech.RecognizerIntent;
@@ -156,16 +155,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Utils.REQUEST_CODE_SPEECH_INPUT) {
-            {
-                if (resultCode == RESULT_OK) {
-                    if (data != null) {
-                        String result = Objects.requireNonNull(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)).get(0);
+            if (resultCode == RESULT_OK) {
+                if (data != null) {
+                    String result = Objects.requireNonNull(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)).get(0);
 
-                        if (!result.isEmpty()) {
-                            mWebView.loadUrl("https://portal.example/search?mv=3&voiced=1&qv=" + Uri.encode(result));
-                        }
-
+                    if (!result.isEmpty()) {
+                        mWebView.loadUrl("https://portal.example/search?mv=3&voiced=1&qv=" + Uri.encode(result));
                     }
+
                 }
             }
         }
@@ -208,8 +205,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             CookieManager.getInstance().setAcceptCookie(true);
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
-            mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-            mWebView.setScrollbarFadingEnabled(false);
             mWebView.setWebViewClient(new MyWebViewClient());
             mWebView.addJavascriptInterface(new WebViewJavaScriptInterface(this), "app");
 
@@ -240,13 +235,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 request.setTitle(filename);
                 request.allowScanningByMediaScanner();
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
-                } else {
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-                            filename
-                    );
-                }
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 
                 DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 dm.enqueue(request);
